@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class InwardApiStub {
     private final Set<String> expected;
-    private final Map<String, String> inwards = new HashMap<>();
+    private final Set<String> inwards = new HashSet<>();
     private final HttpServer server;
 
     public InwardApiStub(String... expectedBarcodes) throws IOException {
@@ -52,11 +52,11 @@ public class InwardApiStub {
         String barcode = query.get("barcodeno");
         if (query.containsKey("getCount")) {
             answer(exchange, 200, String.valueOf(inwards.size()));
-        } else if (barcode != null && inwards.containsKey(barcode)) {
+        } else if (barcode != null && inwards.contains(barcode)) {
             answer(exchange, 500, "Cannot insert duplicate key: barcode " + barcode + " is already inwarded");
         } else if (barcode != null && expected.contains(barcode)) {
             String date = LocalDateTime.now().truncatedTo(ChronoUnit.SECONDS).toString();
-            inwards.put(barcode, date);
+            inwards.add(barcode);
             answer(exchange, 200, "{\"ExpEanReadDetailsDHL1\":[{\"BarcodeNO\":" + JSONObject.quote(barcode)
                     + ",\"InwardDate\":\"" + date + "\"}]}");
         } else {
