@@ -40,6 +40,7 @@ public class MainActivity extends AppCompatActivity {
     private ArrayList<BarcodeList> barcodeLists;
     private BarcodeAdapter barcodeAdapter;
     int sno1 = 0;
+    RequestQueue requestQueue;
     ImageButton iBbarcodescan;
 
     @Override
@@ -77,6 +78,7 @@ public class MainActivity extends AppCompatActivity {
                 et_barcode.setText("");
                 tv_info.setText("");
                 barcodeLists.clear();
+                sno1 = 0;
                 barcodeAdapter=new BarcodeAdapter(context,barcodeLists);
                 lv_details.setAdapter(barcodeAdapter);
             }
@@ -93,7 +95,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public  void SaveStock(String barcodeno){
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context);
         String url = "http://inventory-api.example/dhlstockinwardapi/api/inward?barcodeno="+Uri.encode(barcodeno);
         final SweetAlertDialog alertDialog = new SweetAlertDialog(MainActivity.this, SweetAlertDialog.PROGRESS_TYPE);
         alertDialog.setContentText("Loading");
@@ -133,6 +135,7 @@ public class MainActivity extends AppCompatActivity {
                         //-------------end scan again function-----------
                     }catch (Exception e){
                         e.printStackTrace();
+                        Toast.makeText(context,e.toString(),Toast.LENGTH_SHORT).show();
                     }
                 }else{
                     Toast.makeText(context,"No Data",Toast.LENGTH_SHORT).show();
@@ -162,7 +165,7 @@ public class MainActivity extends AppCompatActivity {
         requestQueue.add(stringRequest);
     }
     public  void getCount(){
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context);
         String url = "http://inventory-api.example/dhlstockinwardapi/api/inward?getCount=";
         final SweetAlertDialog alertDialog = new SweetAlertDialog(MainActivity.this, SweetAlertDialog.PROGRESS_TYPE);
         alertDialog.setContentText("Loading");
@@ -203,6 +206,12 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
     }
 
     @Override

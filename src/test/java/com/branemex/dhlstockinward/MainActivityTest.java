@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
+import com.android.volley.NetworkDispatcher;
 import inwardapi.InwardApiStub;
 
 import java.util.function.BooleanSupplier;
@@ -79,6 +80,10 @@ public class MainActivityTest {
         return (SweetAlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     private Intent nextScan() {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("com.google.zxing.client.android.SCAN", started.intent.getAction());
@@ -98,10 +103,12 @@ public class MainActivityTest {
 
     @Test
     public void savedBarcodesAreListedWithCountingSerialNumbers() throws Exception {
+        long threads = dispatchers();
         save("A1");
         await(() -> rows() == 1);
         save("A2");
         await(() -> rows() == 2);
+        assertEquals(threads, dispatchers());
         for (int i = 0; i < 2; i++) {
             View row = list().getAdapter().getView(i, null, list());
             assertEquals(String.valueOf(i + 1), text(row, R.id.tv_sno));
