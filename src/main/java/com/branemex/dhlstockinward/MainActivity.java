@@ -55,6 +55,7 @@ public class MainActivity extends AppCompatActivity {
         tv_count = (TextView)findViewById(R.id.tv_count);
         iBbarcodescan = (ImageButton)findViewById(R.id.iBbarcodescan);
         context = getApplicationContext();
+        requestQueue = Volley.newRequestQueue(context);
 
         StrictMode.ThreadPolicy policy1 = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy1);
@@ -95,7 +96,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public  void SaveStock(String barcodeno){
-        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context);
         String url = "http://inventory-api.example/dhlstockinwardapi/api/inward?barcodeno="+Uri.encode(barcodeno);
         final SweetAlertDialog alertDialog = new SweetAlertDialog(MainActivity.this, SweetAlertDialog.PROGRESS_TYPE);
         alertDialog.setContentText("Loading");
@@ -165,7 +165,6 @@ public class MainActivity extends AppCompatActivity {
         requestQueue.add(stringRequest);
     }
     public  void getCount(){
-        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context);
         String url = "http://inventory-api.example/dhlstockinwardapi/api/inward?getCount=";
         final SweetAlertDialog alertDialog = new SweetAlertDialog(MainActivity.this, SweetAlertDialog.PROGRESS_TYPE);
         alertDialog.setContentText("Loading");
@@ -211,7 +210,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (requestQueue != null) requestQueue.stop();
+        requestQueue.stop();
     }
 
     @Override
