@@ -35,13 +35,13 @@ public class BarcodeAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View rootview = View.inflate(mContext,R.layout.list_item,null);
         TextView tv_barcodeno
-                = (TextView)rootview.findViewById(R.id.tv_barcodeno);
+                = rootview.findViewById(R.id.tv_barcodeno);
 
         TextView tv_inwarddate
-                = (TextView)rootview.findViewById(R.id.tv_inwarddate);
+                = rootview.findViewById(R.id.tv_inwarddate);
 
         TextView tv_sno
-              = (TextView)rootview.findViewById(R.id.tv_sno);
+              = rootview.findViewById(R.id.tv_sno);
 
 
         BarcodeList barcodeLists=arrayList.get(position);

@@ -47,13 +47,13 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        et_barcode = (EditText)findViewById(R.id.et_barcode);
-        tv_info = (TextView)findViewById(R.id.tv_info);
-        btn_save = (Button)findViewById(R.id.btn_save);
-        btn_clear = (Button)findViewById(R.id.btn_clear);
-        lv_details = (ListView)findViewById(R.id.lv_details);
-        tv_count = (TextView)findViewById(R.id.tv_count);
-        iBbarcodescan = (ImageButton)findViewById(R.id.iBbarcodescan);
+        et_barcode = findViewById(R.id.et_barcode);
+        tv_info = findViewById(R.id.tv_info);
+        btn_save = findViewById(R.id.btn_save);
+        btn_clear = findViewById(R.id.btn_clear);
+        lv_details = findViewById(R.id.lv_details);
+        tv_count = findViewById(R.id.tv_count);
+        iBbarcodescan = findViewById(R.id.iBbarcodescan);
         context = getApplicationContext();
         requestQueue = Volley.newRequestQueue(context);
 
