@@ -44,8 +44,6 @@ public class BarcodeAdapter extends BaseAdapter {
               = rootview.findViewById(R.id.tv_sno);
 
 
-        BarcodeList barcodeLists=arrayList.get(position);
-
         tv_barcodeno.setText(arrayList.get(position).getBarcodeno());
         tv_inwarddate.setText(arrayList.get(position).getInwarddate());
         tv_sno.setText(arrayList.get(position).getSno());
