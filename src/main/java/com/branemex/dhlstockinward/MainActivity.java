@@ -39,7 +39,7 @@ public class MainActivity extends AppCompatActivity {
     ListView lv_details;
     private ArrayList<BarcodeList> barcodeLists;
     private BarcodeAdapter barcodeAdapter;
-    int sno1 = 0;
+    int sno = 0;
     RequestQueue requestQueue;
     ImageButton iBbarcodescan;
 
@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity {
                 et_barcode.setText("");
                 tv_info.setText("");
                 barcodeLists.clear();
-                sno1 = 0;
+                sno = 0;
                 barcodeAdapter=new BarcodeAdapter(context,barcodeLists);
                 lv_details.setAdapter(barcodeAdapter);
             }
@@ -116,14 +116,11 @@ public class MainActivity extends AppCompatActivity {
 
                         } else {
                             for (int i = 0; i <jsonArray.length() ; i++) {
-                                    String data = jsonArray.get(i).toString();
-                                    JSONObject jsonObject = new JSONObject(data);
+                                    JSONObject jsonObject = new JSONObject(jsonArray.get(i).toString());
                                     String barcodeno = jsonObject.getString("BarcodeNO");
-                                    String intdate = jsonObject.getString("InwardDate");
-                                    sno1=sno1+1;
-
-                                    String intsno = String.valueOf(sno1);
-                                    barcodeLists.add(new BarcodeList(barcodeno,intdate, intsno));
+                                    String inwarddate = jsonObject.getString("InwardDate");
+                                    sno=sno+1;
+                                    barcodeLists.add(new BarcodeList(barcodeno,inwarddate, String.valueOf(sno)));
                             }
                             barcodeAdapter = new BarcodeAdapter(context, barcodeLists);
                             lv_details.setAdapter(barcodeAdapter);
